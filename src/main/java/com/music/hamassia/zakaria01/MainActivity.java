@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity implements
     private static final String ADMOB_INTERSTITIEL_PUB_ID = "YOUR_ADMOB_INTERSTITIAL_ID";
     private static final String FACEBOOK_INTERSTITIEL_PUB_ID = "YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID";
 
-    private static final String MAIN_FOLDER_NAME = "ghiwan";
+    public static final String MAIN_FOLDER_NAME = "ghiwan";
     /**
      * One id for the playback notification: notify with it replaces the previous one, and cancel
      * with it removes it.
