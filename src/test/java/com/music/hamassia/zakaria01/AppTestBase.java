@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the stand-in server for each test, and runs the app from its launcher screen as a user
@@ -34,6 +35,8 @@ public abstract class AppTestBase {
     static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
     HttpServer server;
+    /** The main screen that startMain opened, to leave it and come back as a user would. */
+    static ActivityController<MainActivity> mainController;
 
     @Before
     public void startServer() throws Exception {
@@ -63,9 +66,9 @@ public abstract class AppTestBase {
         new SettingsPreferences(RuntimeEnvironment.getApplication()).updateIntro(true);
         Intent next = nextActivity(startSplash());
         assertNotNull(next);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
         settle();
-        return main;
+        return mainController.get();
     }
 
     /** The next screen that the activity opened (the permission dialog aside), waiting for it a while. */
@@ -115,6 +118,7 @@ public abstract class AppTestBase {
 
     /** Clicks a button of the row at that position. */
     static void click(Activity main, int position, int buttonId) {
+        settle();
         list(main).findViewHolderForAdapterPosition(position).itemView.findViewById(buttonId).performClick();
         settle();
     }

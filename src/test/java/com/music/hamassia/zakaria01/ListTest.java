@@ -64,8 +64,7 @@ public class ListTest extends AppTestBase {
         Ringtone wind = SplashActivity.listAllRingtones.get(2);
         new File(wind.getFileName()).getParentFile().mkdirs();
         new File(wind.getFileName()).createNewFile();
-        main.onPause();
-        main.onResume();
+        mainController.pause().resume();
         filter(main, R.id.nav_offline);
         assertEquals(string(R.string.action_offline), title(main));
         assertEquals("Desert Wind", rows(main));
@@ -135,9 +134,9 @@ public class ListTest extends AppTestBase {
     @Test
     public void revokedPermissionSendsTheAppBackToTheSplash() {
         MainActivity main = startMain();
-        main.onPause();
+        mainController.pause().stop();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
-        main.onResume();
+        mainController.restart().resume();
         assertEquals(SplashActivity.class.getName(), nextActivity(main).getComponent().getClassName());
         assertTrue(main.isFinishing());
     }
