@@ -186,8 +186,8 @@ public class MainActivity extends AppCompatActivity implements
                         case DownloadManager.STATUS_FAILED:
                             int reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
                             // For HTTP failures COLUMN_REASON holds the HTTP status code, which
-                            // matches none of these cases, so the toast text stays empty.
-                            String errorMsg = "";
+                            // matches none of these cases, so the toast shows that code.
+                            String errorMsg = "" + reason;
                             switch (reason) {
                                 case DownloadManager.ERROR_CANNOT_RESUME:
                                     errorMsg = "ERROR_CANNOT_RESUME";
@@ -809,8 +809,9 @@ public class MainActivity extends AppCompatActivity implements
         // Files go to Music/ghiwan/<audioName>_<id>.<extension>; for example, audio name "song",
         // id 7 and extension "mp3" give Music/ghiwan/song_7.mp3. onResume, sharing and deletion
         // open the file through getFileName, so that path has to match for a finished download to
-        // count as present.
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC + File.separator + MAIN_FOLDER_NAME + File.separator, r.getAudioName() + "_" + r.getId() + "." + r.getAudioExtention());
+        // count as present. The base is the standard Music directory, since Android 10 refuses
+        // any other there.
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, MAIN_FOLDER_NAME + File.separator + r.getAudioName() + "_" + r.getId() + "." + r.getAudioExtention());
         return downloadManager.enqueue(request);
     }
 
