@@ -15,7 +15,7 @@ for aar in aar/*.aar; do
         *) out=classes ;;
     esac
     for jar in "aar-x/$name/classes.jar" aar-x/"$name"/libs/*.jar; do
-        if [ -f "$jar" ]; then unzip -qo "$jar" -d "$out" -x 'META-INF/*'; fi
+        if [ -f "$jar" ]; then unzip -qo "$jar" -d "$out"; fi
     done
     if [ -d "aar-x/$name/res" ]; then res="$res -S aar-x/$name/res"; fi
 done
