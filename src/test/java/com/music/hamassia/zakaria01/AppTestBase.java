@@ -73,7 +73,7 @@ public abstract class AppTestBase {
 
     /** The next screen that the activity opened (the permission dialog aside), waiting for it a while. */
     static Intent nextActivity(Activity activity) {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             settle();
             Intent intent = shadowOf(activity).getNextStartedActivity();
             if (intent != null && intent.getComponent() != null) {

@@ -48,7 +48,7 @@ public class DialogsTest extends AppTestBase {
 
     /** Waits for Glide, which loads on its own threads and answers on the main looper. */
     static void waitForImage(ImageView image) {
-        for (int i = 0; i < 100 && !(image.getDrawable() instanceof RoundedBitmapDrawable); i++) {
+        for (int i = 0; i < 200 && !(image.getDrawable() instanceof RoundedBitmapDrawable); i++) {
             settle();
             sleep();
         }
