@@ -1,6 +1,7 @@
 package com.music.hamassia.zakaria01;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,7 +111,7 @@ public class DialogsTest extends AppTestBase {
         assertEquals(string(R.string.vote_message, string(R.string.app_name)), text(vote, R.id.tvDialogTitle));
         vote.findViewById(R.id.btnConfirm).performClick();
         assertEquals(string(R.string.error), ShadowToast.getTextOfLatestToast());
-        assertTrue(!vote.isShowing());
+        assertFalse(vote.isShowing());
 
         installBrowser();
         main.findViewById(R.id.fab).performClick();

@@ -2,6 +2,7 @@ package com.music.hamassia.zakaria01;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,7 +132,7 @@ public class PlaybackTest extends AppTestBase {
         wait(2500);
         assertEquals("Play", button(main, 3));
         assertEquals(string(R.string.app_name), title(main));
-        assertTrue(!playerShown(main));
+        assertFalse(playerShown(main));
     }
 
     @Test
