@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
+import com.music.hamassia.zakaria01.model.Ringtone;
 import com.music.hamassia.zakaria01.util.SettingsPreferences;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -116,11 +119,25 @@ public abstract class AppTestBase {
         return titles.toString();
     }
 
+    /** A view of the row at that position, once the list has laid out its changes. */
+    static View rowView(Activity main, int position, int viewId) {
+        settle();
+        return list(main).findViewHolderForAdapterPosition(position).itemView.findViewById(viewId);
+    }
+
     /** Clicks a button of the row at that position. */
     static void click(Activity main, int position, int buttonId) {
+        rowView(main, position, buttonId).performClick();
         settle();
-        list(main).findViewHolderForAdapterPosition(position).itemView.findViewById(buttonId).performClick();
-        settle();
+    }
+
+    /** A ringtone whose file is on the device, as the main screen finds it when it comes back. */
+    static Ringtone downloaded(int position) throws Exception {
+        Ringtone ringtone = SplashActivity.listAllRingtones.get(position);
+        new File(ringtone.getFileName()).getParentFile().mkdirs();
+        new File(ringtone.getFileName()).createNewFile();
+        mainController.pause().resume();
+        return ringtone;
     }
 
     static String string(int id, Object... args) {

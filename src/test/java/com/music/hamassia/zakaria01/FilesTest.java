@@ -35,8 +35,7 @@ public class FilesTest extends AppTestBase {
     }
 
     static boolean shown(MainActivity main, int position, int buttonId) {
-        settle();
-        return list(main).findViewHolderForAdapterPosition(position).itemView.findViewById(buttonId).getVisibility() == View.VISIBLE;
+        return rowView(main, position, buttonId).getVisibility() == View.VISIBLE;
     }
 
     /** The system's part of a download: the file written where the request said, then the broadcast. */
@@ -50,15 +49,6 @@ public class FilesTest extends AppTestBase {
         shadowOf(request).setStatus(status);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         settle();
-    }
-
-    /** A ringtone whose file is on the device, as the main screen finds it when it comes back. */
-    static Ringtone downloaded(int position) throws Exception {
-        Ringtone ringtone = SplashActivity.listAllRingtones.get(position);
-        new File(ringtone.getFileName()).getParentFile().mkdirs();
-        new File(ringtone.getFileName()).createNewFile();
-        mainController.pause().resume();
-        return ringtone;
     }
 
     /** The user's switch for this app under the system's "Modify system settings". */

@@ -14,9 +14,6 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.music.hamassia.zakaria01.model.Ringtone;
-
-import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -39,7 +36,7 @@ public class ListTest extends AppTestBase {
     }
 
     static boolean optionsShown(MainActivity main, int position) {
-        return list(main).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.containerOptions).getVisibility() == View.VISIBLE;
+        return rowView(main, position, R.id.containerOptions).getVisibility() == View.VISIBLE;
     }
 
     @Test
@@ -61,10 +58,7 @@ public class ListTest extends AppTestBase {
         assertEquals(string(R.string.action_favorite), title(main));
         assertEquals("Rain Night, Desert Wind", rows(main));
 
-        Ringtone wind = SplashActivity.listAllRingtones.get(2);
-        new File(wind.getFileName()).getParentFile().mkdirs();
-        new File(wind.getFileName()).createNewFile();
-        mainController.pause().resume();
+        downloaded(2);
         filter(main, R.id.nav_offline);
         assertEquals(string(R.string.action_offline), title(main));
         assertEquals("Desert Wind", rows(main));

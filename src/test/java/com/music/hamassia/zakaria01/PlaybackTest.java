@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
 
-import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -44,7 +43,7 @@ public class PlaybackTest extends AppTestBase {
     }
 
     static String button(MainActivity main, int position) {
-        return ((Button) list(main).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ibPlay)).getText().toString();
+        return ((Button) rowView(main, position, R.id.ibPlay)).getText().toString();
     }
 
     static boolean playerShown(MainActivity main) {
@@ -71,11 +70,7 @@ public class PlaybackTest extends AppTestBase {
     @Test
     public void downloadedRowPlaysItsFile() throws Exception {
         MainActivity main = startMain();
-        File file = new File(SplashActivity.listAllRingtones.get(3).getFileName());
-        file.getParentFile().mkdirs();
-        file.createNewFile();
-        mainController.pause().resume();
-        sound(file.getPath(), 10000);
+        sound(downloaded(3).getFileName(), 10000);
         play(main, 3);
         wait(500);
         assertTrue(playerShown(main));
