@@ -245,6 +245,7 @@ public class MainActivity extends AppCompatActivity implements
                             break;
                     }
                 }
+                cursor.close();
             }
 
         }
@@ -532,11 +533,6 @@ public class MainActivity extends AppCompatActivity implements
 
             }
         }
-        // Set before the play branch calls releasePlayer, which acts only when currentRingtone is
-        // non-null. preparePlayer later reads this ringtone's file name or stream URL as the data
-        // source.
-        currentRingtone = displayedRingtones.get(p);
-
 
         if (v.getId() == R.id.ibDownload) {
             Toast.makeText(this, String.format(getString(R.string.loading_file), displayedRingtones.get(p).getTitle()), Toast.LENGTH_SHORT).show();
@@ -587,6 +583,10 @@ public class MainActivity extends AppCompatActivity implements
 
         } else if (v.getId() == R.id.ibPlay) {
 
+            // Set only for play, so the other buttons leave the playing track's title in place.
+            // Set before releasePlayer, which acts only when currentRingtone is non-null.
+            // preparePlayer later reads this ringtone's file name or stream URL as the data source.
+            currentRingtone = displayedRingtones.get(p);
             // Stops any current track first, so clicking the row that was playing just stops it.
             releasePlayer();
             if (displayedRingtones.get(p).isPlaying()) {
@@ -894,7 +894,8 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        seekBar.setSecondaryProgress(percent);
+        // percent is 0-100 while the bar's max is the duration in ms.
+        seekBar.setSecondaryProgress(percent * seekBar.getMax() / 100);
     }
 
     // in playlist mode, continues with the next ringtone of the list
@@ -1162,7 +1163,8 @@ public class MainActivity extends AppCompatActivity implements
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 38, getResources().getDisplayMetrics())
         );
         lpz.gravity = Gravity.CENTER;
-        lpz.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.doubl_half_dimen), getResources().getDisplayMetrics());
+        // getDimension already converts the dp value to pixels.
+        lpz.bottomMargin = (int) getResources().getDimension(R.dimen.doubl_half_dimen);
         // Sized to the whole list, but only entries with use_in_banner get a button; the strip
         // stays hidden when none do.
         ImageButton[] buttons = new ImageButton[listApps.size()];
@@ -1253,6 +1255,12 @@ public class MainActivity extends AppCompatActivity implements
 
     public void onDestroy() {
         releasePlayer();
+        // releasePlayer skips a player while currentRingtone is null, such as the one made in
+        // onCreate or one whose track has completed.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         // Pairs with the registerReceiver call in onCreate.
         unregisterReceiver(downloadReceiver);
         super.onDestroy();
