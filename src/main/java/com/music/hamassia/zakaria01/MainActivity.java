@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements
      * Static, so a new instance starts with the previous filter value until onCreate resets it to
      * FILTER_ALL.
      */
-    private static int currentFilter = 0;
+    private static int currentFilter = FILTER_ALL;
     /**
      * Static and shared by the player methods; releasePlayer acts only while it is non-null.
      */
@@ -458,7 +458,7 @@ public class MainActivity extends AppCompatActivity implements
             });
 
             dialog.setCancelable(true);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
 
         } else {
@@ -578,7 +578,7 @@ public class MainActivity extends AppCompatActivity implements
             });
 
             dialog.setCancelable(true);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
 
         } else if (v.getId() == R.id.ibPlay) {
@@ -761,7 +761,7 @@ public class MainActivity extends AppCompatActivity implements
                         // The file is checked again on confirm, since it may have been deleted
                         // while the dialog was open.
                         File file = new File(ringtone.getFileName());
-                        Uri uri = Uri.fromFile((file));
+                        Uri uri = Uri.fromFile(file);
                         if (file.exists()) {
                             RingtoneManager.setActualDefaultRingtoneUri(MainActivity.this, sound_type, uri);
 
@@ -787,7 +787,7 @@ public class MainActivity extends AppCompatActivity implements
 
                 });
                 dialog.setCancelable(true);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
             }
 
@@ -1270,7 +1270,7 @@ public class MainActivity extends AppCompatActivity implements
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_ringtones, menu);
         // Kept for the play, playlist and filter code, which set its icon.
-        playlistMenuItem = (MenuItem) menu.findItem(R.id.action_playlist);
+        playlistMenuItem = menu.findItem(R.id.action_playlist);
         MenuItem searchItem = menu.findItem(R.id.action_search);
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
@@ -1349,7 +1349,7 @@ public class MainActivity extends AppCompatActivity implements
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // Navigate user to the app's 'Change system settings' screen
-                                Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 startActivity(intent);
                                 Intent intent1 = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 intent1.setData(Uri.fromParts("package", getPackageName(), null));
