@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity implements
                                     errorMsg = "ERROR_UNKNOWN";
                                     break;
                             }
-                            Toast.makeText(context, "" + errorMsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
                             break;
 
                         case DownloadManager.STATUS_SUCCESSFUL:
@@ -316,8 +316,7 @@ public class MainActivity extends AppCompatActivity implements
                     SeekBar sb = (SeekBar) view;
                     // Progress is in milliseconds, since onPrepared sets the bar's max to the
                     // duration.
-                    int playPositionInMillisecconds = sb.getProgress();
-                    mediaPlayer.seekTo(playPositionInMillisecconds);
+                    mediaPlayer.seekTo(sb.getProgress());
                 }
                 return false;
             }
@@ -522,9 +521,8 @@ public class MainActivity extends AppCompatActivity implements
         // afterwards.
         if (urlOtherApp != null && !urlOtherApp.equals("")) {
             if (Arrays.asList(MyConfig.CLICK_TO_SHOW_INTERSTITIEL_OTHER_APPS).contains(IncClick)) {
-                final String url = urlOtherApp;
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(url));
+                intent.setData(Uri.parse(urlOtherApp));
                 if (getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
                     this.startActivity(intent);
                 } else {
@@ -1439,7 +1437,7 @@ public class MainActivity extends AppCompatActivity implements
                 case FILTER_SEARCH:
                     // An empty key leaves the list empty, so the empty-list message shows.
                     if (searchKey != null && !searchKey.equals("")) {
-                        titleView.setText("" + searchKey);
+                        titleView.setText(searchKey);
                         String key = "";
                         for (int i = 0; i < SplashActivity.listAllRingtones.size(); i++) {
                             key = "";
