@@ -1092,14 +1092,12 @@ public class MainActivity extends AppCompatActivity implements
 
     private void loadOtherApps() {
 
-        JsonArrayRequest req = new JsonArrayRequest(MyConfig.URL_OTHER_APPS_JSON, new Response.Listener() {
+        JsonArrayRequest req = new JsonArrayRequest(MyConfig.URL_OTHER_APPS_JSON, new Response.Listener<JSONArray>() {
 
             @Override
 
-            public void onResponse(Object o) {
-                // The listener is untyped, so the response arrives as Object and is cast to the
-                // array JsonArrayRequest delivers.
-                parseOtherApps((JSONArray) o);
+            public void onResponse(JSONArray response) {
+                parseOtherApps(response);
 
             }
 
